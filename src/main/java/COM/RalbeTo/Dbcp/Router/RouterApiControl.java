@@ -1,0 +1,18 @@
+package COM.RalbeTo.Dbcp.Router;
+
+/**
+* RouterApiControl -- notification of link status and statistics changes.
+*
+*/
+public interface RouterApiControl {
+
+    /**
+    * statistics updates
+    */
+    public void notifyStatistics( String outUrl, int linkNo );
+
+    /**
+    * status updates
+    */
+    public void notifyStatus( String outUrl, int linkNo );
+}

@@ -1,0 +1,97 @@
+package COM.RalbeTo.Dbcp.Router;
+
+import COM.RalbeTo.Dbcp.LinkMessage;
+import COM.RalbeTo.Dbcp.Server.DbcSession;
+
+/**
+* SqlConnect -- incoming SQL connection.<br>
+*
+*/
+class SqlConnect extends PortConnect {
+
+    /**
+    * constructor
+    */
+    public SqlConnect(
+        Port port,
+        PortSender sender,
+        int linkNo,
+        LinkMessage conn
+    ) {
+        super( port, sender, linkNo, conn );
+    }
+
+    /**
+    * An SqlConnect link supports no control operations:
+    * canActivate(), canKill(), canShutdown(), isReadonly() return FALSE.
+    */
+    public boolean canActivate(
+        int status
+    ) {
+        return false;
+    }
+
+    public boolean canKill(
+        int status
+    ) {
+        return false;
+    }
+
+    public boolean canShutdown(
+        int status
+    ) {
+        return false;
+    }
+
+    /**
+     * Mode and status queries report 0, which is MODE_UNKNOWN and STATUS_UNKNOWN in RouterApi.
+     */
+    public int getInMode() {
+        return 0;
+    }
+
+    public int getInStatus() {
+        return 0;
+    }
+
+    public int getOutMode() {
+        return 0;
+    }
+
+    public int getOutStatus() {
+        return 0;
+    }
+
+    public boolean hasMasterControl() {
+        return false;
+    }
+
+    public boolean isReadonly(
+        int status
+    ) {
+        return false;
+    }
+
+    /**
+     * No handling is done for messages sent on this link.
+     */
+    public void processSend( LinkMessage tlm ) {
+    }
+
+    public DbcSession newSession(
+        String appName,
+        int userId
+    ) {
+        // appName and userId are not used; every session on this link is a BaseInSession bound to
+        // it.
+        return new BaseInSession( this );
+    }
+
+    /**
+     * Engagement changes in either direction are ignored.
+     */
+    public void notifyIn( boolean engaged ) {
+    }
+    public void notifyOut( boolean engaged ) {
+    }
+}

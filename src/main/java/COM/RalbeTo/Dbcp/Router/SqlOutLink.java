@@ -1,0 +1,68 @@
+package COM.RalbeTo.Dbcp.Router;
+
+import COM.RalbeTo.Dbcp.LinkMessage;
+import COM.RalbeTo.Dbcp.Server.DbcSession;
+import COM.RalbeTo.Dbcp.Server.LinkDriver;
+
+/**
+* SqlOutLink -- outgoing SQL connection.<br>
+*
+*/
+class SqlOutLink extends BaseOutLink {
+
+    /**
+    * constructor
+    */
+    public SqlOutLink(
+        PortConnect conn,
+        LinkDriver drv,
+        int service
+    ) {
+        super( conn, drv, service );
+    }
+
+    /**
+    * control requests are ignored on an SQL link.
+    */
+    public void ctlRequest(
+        LinkMessage src,
+        short action
+    ) {
+    }
+
+    /**
+    * an SQL link is never active
+    */
+    public boolean getActive() {
+        return false;
+    }
+
+    public DbcSession newSession(
+        String appName,
+        int userId
+    ) {
+        // appName and userId are not used; every session on this link is a BaseOutSession bound to
+        // it.
+        return new BaseOutSession( this );
+    }
+
+    /**
+    * Dump the off request and forward it to the server.
+    */
+    public void offRequest(
+        LinkMessage src
+    ) {
+        // The request is forwarded unchanged; it is dumped before putSend so the trace shows it as
+        // it was received.
+        LinkMessage msg = src;
+
+        connect.port.dump( "offRequest()", msg );
+        putSend( msg );
+    }
+
+    /**
+     * No extra handling is done for messages sent on an SQL link.
+     */
+    public void processSend( LinkMessage tlm ) {
+    }
+}
