@@ -67,7 +67,7 @@ class BaseOutSession implements OutSession {
 
 	public
 	void remove() {
-		link.sessSave.setElementAt(null, taskId - 1);
+		link.sessSave.setElementAt(null, link.sessSave.indexOf(this));
 		link.remove(this);
 	}
 
