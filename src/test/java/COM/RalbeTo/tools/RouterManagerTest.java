@@ -53,7 +53,10 @@ public class RouterManagerTest {
 
     @Test
     public void journalRouterReportsThroughItsCallbackAndClosesOnlyWhenIdleOrForced() throws Exception {
-        int in = freePort(), out = freePort();
+        int in = freePort(), out;
+        do
+            out = freePort();
+        while (out == in);
         DbServerStub standby = new DbServerStub(out, 301, 0);
         new Thread(standby).start();
         StringWriter log = new StringWriter();

@@ -18,7 +18,9 @@ class Rig {
     /** A standby of the given version and flags, or none with version 0. */
     Rig(int standbyVersion, int standbyFlags) throws Exception {
         outPort = freePort();
-        inPort = freePort();
+        do
+            inPort = freePort();
+        while (inPort == outPort);
         if (standbyVersion > 0)
             start(standby = new DbServerStub(outPort, standbyVersion, standbyFlags));
         base = new Base("test", inPort, "localhost", outPort, new PrintWriter(log, true), null);
