@@ -26,11 +26,7 @@ public abstract class DbcSendRecv extends Thread {
     }
 
     public void start( long timeout ) throws LinkException {
-        try {
-            start();
-        } catch ( IllegalThreadStateException exc ) {
-            throw new LinkException( 4, exc );
-        }
+        start();
     }
 
     public void run() {
