@@ -17,13 +17,6 @@ import static org.junit.Assert.*;
 public class RouterManagerTest {
     static final long WAIT = 5000;
 
-    static int freePort() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        int port = s.getLocalPort();
-        s.close();
-        return port;
-    }
-
     static RouterDescr descr(int in, String host, int out) {
         return new RouterDescr(new RouterClient[] { new RouterClient(null, in) },
                                new RouterServer[] { new RouterServer(host, out) });
@@ -53,10 +46,10 @@ public class RouterManagerTest {
 
     @Test
     public void journalRouterReportsThroughItsCallbackAndClosesOnlyWhenIdleOrForced() throws Exception {
-        int in = freePort(), out;
-        do
-            out = freePort();
-        while (out == in);
+        ServerSocket inSocket = new ServerSocket(0), outSocket = new ServerSocket(0);
+        int in = inSocket.getLocalPort(), out = outSocket.getLocalPort();
+        inSocket.close();
+        outSocket.close();
         DbServerStub standby = new DbServerStub(out, 301, 0);
         new Thread(standby).start();
         StringWriter log = new StringWriter();

@@ -17,10 +17,12 @@ class Rig {
 
     /** A standby of the given version and flags, or none with version 0. */
     Rig(int standbyVersion, int standbyFlags) throws Exception {
-        outPort = freePort();
-        do
-            inPort = freePort();
-        while (inPort == outPort);
+        // both held open while taken, so they differ
+        ServerSocket in = new ServerSocket(0), out = new ServerSocket(0);
+        inPort = in.getLocalPort();
+        outPort = out.getLocalPort();
+        in.close();
+        out.close();
         if (standbyVersion > 0)
             start(standby = new DbServerStub(outPort, standbyVersion, standbyFlags));
         base = new Base("test", inPort, "localhost", outPort, new PrintWriter(log, true), null);
@@ -38,13 +40,6 @@ class Rig {
         Thread t = new Thread(r);
         t.setDaemon(true);
         t.start();
-    }
-
-    static int freePort() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        int port = s.getLocalPort();
-        s.close();
-        return port;
     }
 
     /** Wait until the router shows these statuses; -1 leaves one side out. */
