@@ -67,6 +67,10 @@ public class RouterManagerTest {
             router.close(true);
         }
 
+        // a new in-port: the closed router's listening socket goes when its accept thread ends
+        inSocket = new ServerSocket(0);
+        in = inSocket.getLocalPort();
+        inSocket.close();
         router = RouterManager.makeRouter(Router.PROTOCOL_JOURNAL, descr(in, "localhost", out),
                                           new PrintWriter(log, true));
         Calls calls = new Calls();

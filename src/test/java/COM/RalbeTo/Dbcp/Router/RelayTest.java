@@ -162,11 +162,17 @@ public class RelayTest {
             assertTrue(master.logOn());
             main.join(5000);
             assertFalse(main.isAlive());
-            try {
-                new DbServerStub("localhost", 8000, 301, 0, 0);
-                fail("the router was not removed");
-            } catch (java.net.ConnectException e) {
+            // the listening socket goes once the accept thread has woken
+            boolean refused = false;
+            for (int i = 0; i < 50 && !refused; i++) {
+                try {
+                    new DbServerStub("localhost", 8000, 301, 0, 0).close();
+                    Thread.sleep(50);
+                } catch (java.net.ConnectException e) {
+                    refused = true;
+                }
             }
+            assertTrue("the router was removed", refused);
         } finally {
             standby.close();
         }
