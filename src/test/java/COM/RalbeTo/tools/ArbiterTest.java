@@ -2,6 +2,7 @@ package COM.RalbeTo.tools;
 
 import COM.RalbeTo.Dbcp.Adm.Win.ClockComponent;
 import COM.RalbeTo.Dbcp.Adm.Win.ListComponent;
+import COM.RalbeTo.Dbcp.Adm.Win.ScrollComponent;
 import COM.RalbeTo.Dbcp.Adm.Win.UtilizationComponent;
 import stub.DbServerStub;
 
@@ -9,11 +10,13 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Scrollbar;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -337,6 +340,49 @@ public class ArbiterTest {
         for (int n = 0; n < 25 && Arrays.equals(before, capture(r)); n++)
             Thread.sleep(100);
         assertFalse(Arrays.equals(before, capture(r)));
+    }
+
+    @Test
+    public void narrowedWindowScrollsRowsWiderThanTheList() throws Exception {
+        open(new String[0]);
+        int first = list().getFontMetrics(list().getFont()).stringWidth(row(1));
+        connect();
+        assertTrue(awaitRow(1, "Standby"));
+        ListComponent list = list();
+        int wide = list.getFontMetrics(list.getFont()).stringWidth(row(1));
+        Insets insets = list.getInsets();
+        int view = list.getWidth() - insets.left - insets.right;
+        // the list is narrowed between the width first drawn and the width of the connected rows
+        arbiter.setSize(arbiter.getWidth() - view + (first + wide) / 2, arbiter.getHeight());
+        arbiter.validate();
+        view = list.getWidth() - insets.left - insets.right;
+        assertTrue(first + " < " + view + " < " + wide, first < view && view < wide);
+        Component[] bars = list.getComponents();
+        int across = 0;
+        for (int i = 0; i < bars.length; i++) {
+            if (((Scrollbar) bars[i]).getOrientation() == Scrollbar.HORIZONTAL)
+                across++;
+        }
+        assertEquals("a horizontal scroll bar", 1, across);
+    }
+
+    @Test
+    public void emptiedListWithAForcedScrollBarRepaints() throws Exception {
+        ScrollComponent scroll = new ScrollComponent(new Vector(), "Log", 0);
+        scroll.setFont(new Font("Monospaced", Font.PLAIN, 12));
+        scroll.forceScrollbar(true);
+        scroll.setSize(200, 100);
+        scroll.appendLine("a line");
+        Graphics g = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics();
+        g.setFont(scroll.getFont());
+        scroll.paint(g);
+        scroll.removeLine(0);
+        // the third paint rebuilds the scroll bars
+        scroll.paint(g);
+        scroll.paint(g);
+        Scrollbar bar = (Scrollbar) find(scroll, Scrollbar.class, null);
+        assertEquals(Scrollbar.VERTICAL, bar.getOrientation());
+        assertEquals(g.getFontMetrics().getHeight(), bar.getUnitIncrement());
     }
 
     @Test

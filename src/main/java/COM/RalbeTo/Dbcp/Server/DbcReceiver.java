@@ -63,7 +63,7 @@ public class DbcReceiver extends DbcSendRecv {
                                 .append( "  " )
                                 .append( exc.getException() ).toString());
 
-                    // on timeout, make up a ping message; otherwise retry
+                    // on timeout, make up a ping message; otherwise the link is lost
                     if  ((exc.getError() == 1)
 
                         || (exc.getException() instanceof InterruptedIOException)) {
@@ -73,9 +73,9 @@ public class DbcReceiver extends DbcSendRecv {
                         msg = this.link.newMessage( (short) 14, 19 );
                         break linkEx;
                     } else  {
-                        // Every other link error retries the read, with no limit on the number of
-                        // retries.
-                        continue linkEx;
+                        // Every other link error ends the read with no message, which processRecv
+                        // takes as the link lost.
+                        break linkEx;
                     }
                 }
             }

@@ -100,6 +100,34 @@ public class LinkTest {
     }
 
     @Test
+    public void receiverEndsWhenEveryReadFails() throws Exception {
+        final boolean[] lost = { false };
+        LinkDriver broken = new LinkDriver() {
+            boolean closed = false;
+            public boolean put(LinkMessage msg) { return false; }
+            public LinkMessage get(long deadline) throws LinkException { throw new LinkException(4); }
+            public boolean isClosed() { return closed; }
+            public String getLogicalAddress() { return null; }
+            public String getPhysicalAddress() { return null; }
+            public void close() { closed = true; }
+        };
+        DbcLink link = new DbcLink(null, broken) {
+            public DbcSession newSession(String name, int id) { return null; }
+            public void processSend(LinkMessage msg) { }
+            public DbcSession processRecv(LinkMessage msg) {
+                lost[0] = (msg == null);
+                remove();
+                return null;
+            }
+        };
+        DbcReceiver receiver = new DbcReceiver(link, broken, null);
+        receiver.start(0);
+        receiver.join(2000);
+        assertFalse("the receiver ended", receiver.isAlive());
+        assertTrue("the link was taken as lost", lost[0]);
+    }
+
+    @Test
     public void queueKeepsOrderAndEndsWhenClosed() throws Exception {
         final MessageQueue queue = new MessageQueue();
         LinkMessage a = new LinkMessage((short) 1, 1), b = new LinkMessage((short) 2, 2);

@@ -206,7 +206,7 @@ public class ScrollComponent extends Container implements AdjustmentListener {
 
 
 /** Computes the size of this component from the heights of each of the
- * string entries.  Called by paint only.
+ * string entries.  Called by paint and invalidate only.
  */
 
 	protected void computeSize () {
@@ -388,10 +388,15 @@ public class ScrollComponent extends Container implements AdjustmentListener {
 	}
 
 
-/** Resets the size to be visually recomputed later. */
+/** Recomputes the size, and resets the scrollbars to it. */
 
 	public void invalidate () {
-		// Clearing the size first makes the scrollbars rebuild from the next measurement.
+		// The lines are measured again in the current font, so the scrollbars rebuild from the new
+		// size.  While reset runs the size is null, and nothing is measured.
+		if (size != null) {
+			fontMetrics = getFontMetrics (getFont ());
+			computeSize ();
+		}
 		reset ();
 		super.invalidate ();
 	}
@@ -550,8 +555,8 @@ public class ScrollComponent extends Container implements AdjustmentListener {
 			if (horzForce)
 				vertScroll.setSize (SCROLL_SIZE, insetSize.height);		// complete size
 
-			// Requires at least one line; the line height is recovered from the content height.
-			int lineHeight = paintSize.height / getTotalLines ();	// the record
+			// The line height comes from the font, so an empty list keeps a whole-line increment.
+			int lineHeight = fontMetrics.getHeight ();	// the record
 
 			// The block increment is a whole number of lines.
 
@@ -582,6 +587,7 @@ public class ScrollComponent extends Container implements AdjustmentListener {
 			// Scrolls to the last whole-line position, for example content 300, view 100 and line
 			// 15 give 195.
 			loc.y = ((size.height - insetSize.height) / lineHeight) * lineHeight;
+			vertScroll.setValue (loc.y);
 		}
 
 		// The scroll to the newest entries happens only once.
