@@ -357,13 +357,24 @@ public class ArbiterTest {
         arbiter.validate();
         view = list.getWidth() - insets.left - insets.right;
         assertTrue(first + " < " + view + " < " + wide, first < view && view < wide);
+        // the event thread may still be rebuilding the scroll bars
+        int across = across(list);
+        for (int n = 0; n < 100 && across != 1; n++) {
+            Thread.sleep(50);
+            across = across(list);
+        }
+        assertEquals("a horizontal scroll bar", 1, across);
+    }
+
+    /** The list's horizontal scroll bars. */
+    static int across(ListComponent list) {
         Component[] bars = list.getComponents();
         int across = 0;
         for (int i = 0; i < bars.length; i++) {
             if (((Scrollbar) bars[i]).getOrientation() == Scrollbar.HORIZONTAL)
                 across++;
         }
-        assertEquals("a horizontal scroll bar", 1, across);
+        return across;
     }
 
     @Test

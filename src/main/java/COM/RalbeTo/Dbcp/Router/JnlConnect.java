@@ -395,10 +395,11 @@ class JnlConnect extends PortConnect {
 			outLink.ctlRequest(
 				newMessage((short) 75, 27),
 				(short) 76);
-			forceMessage(23, 24);
+			// Set before the forced error, which a master may answer by closing at once.
 			offSent = true;
 			// Set before notifyIn, so the reported status is STATUS_ABORTED.
 			forcedShutdown = true;
+			forceMessage(23, 24);
 			notifyIn(true);
 		}
 		return ok;
@@ -775,10 +776,11 @@ class JnlConnect extends PortConnect {
 			} else if (this.connectStamp != null) {
 				// With the master connected, activation waits until the inbound link closes, and
 				// then processRecv sends triggerOut.
-				forceMessage(23, 7);
+				// The master may close as soon as it reads the forced error, so this is set first.
 				triggerOut = 4;	// Sent when the inbound link closes.
 				offSent = true;
 				forcedShutdown = true;
+				forceMessage(23, 7);
 				notifyIn(true);
 			} else {
 			outLink.ctlRequest(	// send trigger now.

@@ -327,9 +327,10 @@ abstract class PortConnect extends ServerLink implements InLink {
 	    superRemove();
 	} else if (!offSent) {
 	    // Still connected out: ask the OutLink to sign off first
-	    outLink.ctlRequest(newMessage((short) 117, 0));
+	    // (localOp is set before the request, so offResponse knows a quick reply as our own)
 	    localOp = 118;
 	    offSent = true;
+	    outLink.ctlRequest(newMessage((short) 117, 0));
 	}
     }
 

@@ -111,6 +111,9 @@ public class RelayTest {
         assertTrue(rig.awaitStatus(RouterApi.STATUS_ACTIVE, RouterApi.STATUS_STANDBY));
         rig.standby.close();
         assertTrue(rig.awaitStatus(-1, RouterApi.STATUS_ABORTED));
+        // the status reads aborted a moment before the out link clears its stamp
+        for (int i = 0; i < 100 && rig.base.getOutStamp() != null; i++)
+            Thread.sleep(50);
         assertNull(rig.base.getOutStamp());
         master.command("ping");
         assertNotNull(master.await("error 24 mode 8", WAIT));
@@ -168,7 +171,8 @@ public class RelayTest {
                 try {
                     new DbServerStub("localhost", 8000, 301, 0, 0).close();
                     Thread.sleep(50);
-                } catch (java.net.ConnectException e) {
+                } catch (java.net.SocketException e) {
+                    // refused, or reset when the probe was still in the closing listener's backlog
                     refused = true;
                 }
             }
