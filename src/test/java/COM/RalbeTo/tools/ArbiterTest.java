@@ -358,12 +358,9 @@ public class ArbiterTest {
         view = list.getWidth() - insets.left - insets.right;
         assertTrue(first + " < " + view + " < " + wide, first < view && view < wide);
         // the event thread may still be rebuilding the scroll bars
-        int across = across(list);
-        for (int n = 0; n < 100 && across != 1; n++) {
+        for (int n = 0; n < 100 && across(list) != 1; n++)
             Thread.sleep(50);
-            across = across(list);
-        }
-        assertEquals("a horizontal scroll bar", 1, across);
+        assertEquals("a horizontal scroll bar", 1, across(list));
     }
 
     /** The list's horizontal scroll bars. */
