@@ -259,7 +259,7 @@ public class Arbiter extends Frame implements ActionListener, KeyListener,
                 }, new RouterServer[] { new RouterServer( outHost, outPort )}
     );
         try {
-            router = RouterManager.makeRouterAWT( 3, descr, this.log );
+            router = RouterManager.makeRouterAWT( Router.PROTOCOL_JOURNAL, descr, this.log );
             routerClient = router.getLink( 0 );
             routerServer = router.getLink( 1 );
 
@@ -508,26 +508,26 @@ public class Arbiter extends Frame implements ActionListener, KeyListener,
     }
 
     /**
-     * Codes match the STATUS_ constants of RouterApi; 0, 4 and any other unlisted code show as
+     * Codes are the STATUS_ constants of RouterLink; 0, 4 and any other unlisted code show as
      * Unknown.
      */
     protected String status( int status )
     {
         String res;
         switch ( status ) {
-        case 1:
+        case RouterLink.STATUS_ACTIVE:
             res = "Active";
             break;
-        case 2:
+        case RouterLink.STATUS_STANDBY:
             res = "Standby";
             break;
-        case 3:
+        case RouterLink.STATUS_REPLICA:
             res = "Replica";
             break;
-        case 5:
+        case RouterLink.STATUS_SHUTDOWN:
             res = "Shutdown";
             break;
-        case 6:
+        case RouterLink.STATUS_ABORTED:
             res = "Aborted";
             break;
         default:

@@ -150,13 +150,13 @@ public class RouterLinkImplementation
 	int mode;
 	// Raw modes 1 to 3 map to the constants. Any other code, such as 0 or 4, gives MODE_UNKNOWN.
 	switch (client ? router.getInMode() : router.getOutMode()) {
-	    case 1:
+	    case RouterInterface.MODE_MASTER:
 		mode = RouterLink.MODE_MASTER;
 		break;
-	    case 2:
+	    case RouterInterface.MODE_STANDBY:
 		mode = RouterLink.MODE_STANDBY;
 		break;
-	    case 3:
+	    case RouterInterface.MODE_REPLICA:
 		mode = RouterLink.MODE_REPLICA;
 		break;
 	    default:
@@ -194,19 +194,19 @@ public class RouterLinkImplementation
 	// Raw codes 1, 2, 3, 5 and 6 map to the constants. Any other code, such as 4, gives
 	// STATUS_UNKNOWN.
 	switch (client ? router.getInStatus() : router.getOutStatus()) {
-	    case 1:
+	    case RouterInterface.STATUS_ACTIVE:
 		status = RouterLink.STATUS_ACTIVE;
 		break;
-	    case 2:
+	    case RouterInterface.STATUS_STANDBY:
 		status = RouterLink.STATUS_STANDBY;
 		break;
-	    case 3:
+	    case RouterInterface.STATUS_REPLICA:
 		status = RouterLink.STATUS_REPLICA;
 		break;
-	    case 5:
+	    case RouterInterface.STATUS_SHUTDOWN:
 		status = RouterLink.STATUS_SHUTDOWN;
 		break;
-	    case 6:
+	    case RouterInterface.STATUS_ABORTED:
 		status = RouterLink.STATUS_ABORTED;
 		break;
 	    default:

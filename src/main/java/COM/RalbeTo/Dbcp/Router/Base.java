@@ -60,19 +60,19 @@ class Base implements RouterApiControl, RouterApi
 		env.trace("control(" + cmd + ") " + rc);
 		if (rc) {
 			switch(cmd) {
-			case 1:		// switch active output
+			case CTL_SWITCH:		// switch active output
 				rc = connect.switchOutActive();
 				break;
-			case 2:		// shutdown input
+			case CTL_SHUTDOWN_MASTER:		// shutdown input
 				rc = connect.shutdownIn();
 				break;
-			case 3:		// shutdown output
+			case CTL_SHUTDOWN_SLAVE:		// shutdown output
 				rc = connect.shutdownOut();
 				break;
-			case 4:		// kill input
+			case CTL_KILL_MASTER:		// kill input
 				rc = connect.killIn();
 				break;
-			case 5:		// kill output
+			case CTL_KILL_SLAVE:		// kill output
 				rc = connect.killOut();
 				break;
 			default:
@@ -126,17 +126,17 @@ class Base implements RouterApiControl, RouterApi
 
 		switch (mode)
 		{
-		case 1:
-			rc = 1;
+		case RouterInterface.MODE_MASTER:
+			rc = MODE_MASTER;
 			break;
-		case 2:
-			rc = 2;
+		case RouterInterface.MODE_STANDBY:
+			rc = MODE_STANDBY;
 			break;
-		case 3:
-			rc = 3;
+		case RouterInterface.MODE_REPLICA:
+			rc = MODE_REPLICA;
 			break;
 		default:
-			rc = 0;
+			rc = MODE_UNKNOWN;
 			break;
 		}
 		return(rc);
@@ -172,23 +172,23 @@ class Base implements RouterApiControl, RouterApi
 
 		switch(status)
 		{
-		case 1:
-			rc = 1;
+		case RouterInterface.STATUS_ACTIVE:
+			rc = STATUS_ACTIVE;
 			break;
-		case 2:
-			rc = 2;
+		case RouterInterface.STATUS_STANDBY:
+			rc = STATUS_STANDBY;
 			break;
-		case 3:
-			rc = 3;
+		case RouterInterface.STATUS_REPLICA:
+			rc = STATUS_REPLICA;
 			break;
-		case 5:
-			rc = 5;
+		case RouterInterface.STATUS_SHUTDOWN:
+			rc = STATUS_SHUTDOWN;
 			break;
-		case 6:
-			rc = 6;
+		case RouterInterface.STATUS_ABORTED:
+			rc = STATUS_ABORTED;
 			break;
 		default:
-			rc = 0;
+			rc = STATUS_UNKNOWN;
 		}
 		return(rc);
 	}
@@ -249,19 +249,19 @@ class Base implements RouterApiControl, RouterApi
 	}
 
 	public
-	void notifyStatistics(String id, int code)
+	void notifyStatistics(String id, int linkNo)
 	{
 		if (queue != null) {
-			// The id argument is not used. Only the code and the kind (2) are queued.
-			queue.send(this, code, 2);		// statistics notification
+			// The id argument is not used. Only the link number and the kind are queued.
+			queue.send(this, linkNo, RouterQueue.STATISTICS);		// statistics notification
 		}
 	}
 
 	public
-	void notifyStatus(String id, int status)
+	void notifyStatus(String id, int linkNo)
 	{
 		if (queue != null) {
-			queue.send(this, status, 1);	// status notification
+			queue.send(this, linkNo, RouterQueue.STATUS);	// status notification
 		}
 	}
 

@@ -12,10 +12,6 @@ import java.util.Date;
  */
  
 class JnlConnect extends PortConnect {
-	/**
-	 * The MODE and STATUS constants share the values 1 to 3, and statuses are compared against
-	 * MODE constants below, so these values must stay equal.
-	 */
 	public static final int MODE_UNKNOWN = 0;
 	public static final int MODE_MASTER = 1;
 	public static final int MODE_STANDBY = 2;
@@ -104,9 +100,9 @@ class JnlConnect extends PortConnect {
 		int outStatus = getOutStatus();
 		// With an inbound connection, the master must be active or standby. Without one, it must
 		// not be shut down or readonly, and the client must be 301 or later.
-		return (outStatus == MODE_STANDBY) &&
+		return (outStatus == STATUS_STANDBY) &&
 					(open
-						? (status == MODE_MASTER) || (status == MODE_STANDBY)
+						? (status == STATUS_ACTIVE) || (status == STATUS_STANDBY)
 						: (status != STATUS_SHUTDOWN) && !readonly && hasMasterControl());
 	}
 
@@ -123,9 +119,9 @@ class JnlConnect extends PortConnect {
 				ok = (this.connectStamp != null);
 				if (ok) {
 					switch (inStatus) {
-					case MODE_MASTER:
-					case MODE_STANDBY:
-					case MODE_REPLICA:
+					case STATUS_ACTIVE:
+					case STATUS_STANDBY:
+					case STATUS_REPLICA:
 					break;
 					default:
 					ok = false;
@@ -133,15 +129,15 @@ class JnlConnect extends PortConnect {
 				}
 			} else if (((BaseOutLink) outLink).serverVersion < 301) {
 				// Servers before 301 can be killed only while the master is active.
-				ok =  (inStatus == MODE_MASTER);
+				ok =  (inStatus == STATUS_ACTIVE);
 			} else {
 				switch (getOutStatus()) {
-				case MODE_MASTER:
+				case STATUS_ACTIVE:
 					// An active secondary can be killed only when it is daisy chained.
 					ok = ((JnlOutLink) outLink).daisyChained;
 				break;
-				case MODE_REPLICA:
-				case MODE_STANDBY:
+				case STATUS_REPLICA:
+				case STATUS_STANDBY:
 					// A standby or replica is killed only while the master still runs writable;
 					// otherwise canShutdown applies instead.
 					ok = inStatus != STATUS_SHUTDOWN && !readonly;
@@ -165,9 +161,9 @@ class JnlConnect extends PortConnect {
 			ok = (this.connectStamp != null) && hasMasterControl();
 			if (ok) {
 				switch (inStatus) {
-				case MODE_MASTER:
-				case MODE_STANDBY:
-				case MODE_REPLICA:
+				case STATUS_ACTIVE:
+				case STATUS_STANDBY:
+				case STATUS_REPLICA:
 				break;
 				default:
 				ok = false;
@@ -178,10 +174,10 @@ class JnlConnect extends PortConnect {
 			ok = (getOutStamp() != null) && (((JnlOutLink) outLink).serverVersion >= 301);
 			if (ok) {
 				switch (getOutStatus()) {
-				case MODE_MASTER:
+				case STATUS_ACTIVE:
 					break;
-				case MODE_REPLICA:
-				case MODE_STANDBY:
+				case STATUS_REPLICA:
+				case STATUS_STANDBY:
 					// This is the reverse of canKill: a standby or replica shuts down only after
 					// the master has shut down or is readonly.
 					ok = (inStatus == STATUS_SHUTDOWN) || readonly;
@@ -303,7 +299,7 @@ class JnlConnect extends PortConnect {
 
 	protected int getMode(Options options) {
 		String status = options.getOption("state", null);
-		int mode = 0;
+		int mode = MODE_UNKNOWN;
 		if (status != null) {
 			try {
 				// The mode is the low four bits of the second ';' field. For example, "x;17" gives
@@ -337,7 +333,7 @@ class JnlConnect extends PortConnect {
 	public synchronized int getOutStatus() {
 		int status;
 		if (outLink == null) {
-			status = 0;
+			status = STATUS_UNKNOWN;
 		} else {
 			JnlOutLink out = (JnlOutLink) this.outLink;
 			// A forced shutdown outranks a controlled one.
@@ -352,7 +348,7 @@ class JnlConnect extends PortConnect {
 			} else if (outMode == MODE_REPLICA) {
 				status = STATUS_REPLICA;
 			} else {
-				status = 0;
+				status = STATUS_UNKNOWN;
 			}
 			if (status != priorOut) {
 				port.trace("getOutStatus("+outMode+")"
@@ -380,7 +376,7 @@ class JnlConnect extends PortConnect {
 			// The secondary is readonly when the master is readonly or shut down, and only while
 			// the secondary is standby or replica.
 			readOnly = (readOnly || (getInStatus() == STATUS_SHUTDOWN))
-				&&	((status == MODE_STANDBY || (status == MODE_REPLICA)));
+				&&	((status == STATUS_STANDBY || (status == STATUS_REPLICA)));
  		}
  		return readOnly;
  	}

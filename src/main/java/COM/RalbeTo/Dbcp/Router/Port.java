@@ -42,10 +42,10 @@ class Port extends ServerEnvironment implements Runnable, RouterInterface {
      * These fields are filled from the last link by PortConnect.remove() when that link goes, so
      * status is still reported after it closes.
      */
-    public int inStatus = 0;
-    public int outStatus = 0;
-    public int inMode = 0;
-    public int outMode = 0;
+    public int inStatus = STATUS_UNKNOWN;
+    public int outStatus = STATUS_UNKNOWN;
+    public int inMode = MODE_UNKNOWN;
+    public int outMode = MODE_UNKNOWN;
     public String inUrl = null;
     public String outUrl = null;
 
@@ -287,18 +287,18 @@ class Port extends ServerEnvironment implements Runnable, RouterInterface {
 			     int status,
 			     boolean reset,
 			     boolean force) {
-	// Only status 1 (out direction), 5 and 6 are logged. The reset flag adds "by Arbiter" to the
-	// log text.
+	// Only active (out direction), shutdown and aborted are logged. The reset flag adds
+	// "by Arbiter" to the log text.
 	if (force) {
 	    String event = null;
 	    switch (status) {
-	    case 1:
+	    case STATUS_ACTIVE:
 		event = (direction > 0) ? "Set Active" : null;
 		break;
-	    case 5:
+	    case STATUS_SHUTDOWN:
 		event = "Shutdown";
 		break;
-	    case 6:
+	    case STATUS_ABORTED:
 		event = "Aborted";
 		break;
 	    }

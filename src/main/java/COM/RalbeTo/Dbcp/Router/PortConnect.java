@@ -304,14 +304,14 @@ abstract class PortConnect extends ServerLink implements InLink {
 	// removal.
 	if (localOp != 0 || getOutStamp() == null) {
 	    // The status is saved into the Port before lastLink is cleared. A failed link is reported
-	    // with in-status 6 and out-status 0.
+	    // as aborted in and unknown out.
 	    if (port.lastLink == this) {
 		if (offReceived)
 		    setControlledShutdown(false);
 		((JnlConnect) this).priorIn = -1;
 		((JnlConnect) this).priorOut = -1;
-		port.inStatus = fail ? 6 : getInStatus();
-		port.outStatus = fail ? 0 : getOutStatus();
+		port.inStatus = fail ? RouterInterface.STATUS_ABORTED : getInStatus();
+		port.outStatus = fail ? RouterInterface.STATUS_UNKNOWN : getOutStatus();
 		port.inMode = getInMode();
 		port.outMode = getOutMode();
 		port.inUrl = getInUrl();

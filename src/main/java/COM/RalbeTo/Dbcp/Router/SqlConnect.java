@@ -44,22 +44,22 @@ class SqlConnect extends PortConnect {
     }
 
     /**
-     * Mode and status queries report 0, which is MODE_UNKNOWN and STATUS_UNKNOWN in RouterApi.
+     * Mode and status queries report unknown.
      */
     public int getInMode() {
-        return 0;
+        return RouterInterface.MODE_UNKNOWN;
     }
 
     public int getInStatus() {
-        return 0;
+        return RouterInterface.STATUS_UNKNOWN;
     }
 
     public int getOutMode() {
-        return 0;
+        return RouterInterface.MODE_UNKNOWN;
     }
 
     public int getOutStatus() {
-        return 0;
+        return RouterInterface.STATUS_UNKNOWN;
     }
 
     public boolean hasMasterControl() {
