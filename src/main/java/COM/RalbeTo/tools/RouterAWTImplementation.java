@@ -51,11 +51,11 @@ public class RouterAWTImplementation
     /**
      * Notify an interested <code>RouterLintener </code> of statistics.
      */
-    public void notifyStatistics(String db, int linkNo) {
+    public void notifyStatistics(String id, int linkNo) {
 	// getLink returns null for a link number out of range. The event constructor then throws
 	// IllegalArgumentException before any listener is called.
 	RouterEvent e = new RouterEvent(getLink(linkNo));
-	// Listeners run on the notifying thread, one after another in the order they were added. db is
+	// Listeners run on the notifying thread, one after another in the order they were added. id is
 	// not used.
 	for (int i = 0; i < listeners.size(); i++)
 	    ((RouterListener)listeners.elementAt(i)).statisticsUpdate(e);
@@ -64,7 +64,7 @@ public class RouterAWTImplementation
     /**
      * Notify an interested <code>RouterLintener </code> of status change.
      */
-    public void notifyStatus(String db, int linkNo) {
+    public void notifyStatus(String id, int linkNo) {
 	RouterEvent e = new RouterEvent(getLink(linkNo));
 	for (int i = 0; i < listeners.size(); i++)
 	    ((RouterListener)listeners.elementAt(i)).statusChange(e);

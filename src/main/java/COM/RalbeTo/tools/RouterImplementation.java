@@ -118,15 +118,15 @@ public class RouterImplementation
     /**
      * Notify the callback of statistics.
      */
-    public void notifyStatistics(String db, int linkNo) {
-	// With no callback set, the notification is dropped. db is not used.
+    public void notifyStatistics(String id, int linkNo) {
+	// With no callback set, the notification is dropped. id is not used.
 	if (queue != null)
 	    queue.send(getLink(linkNo), RouterQueue.STATISTICS);
     }
     /**
      * Notify the callback of status change.
      */
-    public void notifyStatus(String db, int linkNo) {
+    public void notifyStatus(String id, int linkNo) {
 	if (queue != null)
 	    queue.send(getLink(linkNo), RouterQueue.STATUS);
     }

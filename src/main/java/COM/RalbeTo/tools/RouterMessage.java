@@ -15,7 +15,7 @@ class RouterMessage
     /**
      * The link the event is about.
      */
-    protected RouterLink router;
+    protected RouterLink routerLink;
     /**
      * The operation that has been performed.
      */
@@ -23,8 +23,8 @@ class RouterMessage
     /**
      * Create an event with a link and an operation.
      */
-    public RouterMessage(RouterLink router, int op) {
-	this.router = router;
+    public RouterMessage(RouterLink routerLink, int op) {
+	this.routerLink = routerLink;
 	this.op = op;
     } // RouterMessage
 
@@ -35,10 +35,10 @@ class RouterMessage
       	// Any op other than STATUS or STATISTICS is ignored without error.
       	switch (op) {
 	    case RouterQueue.STATUS:
-		callback.statusChange(router);
+		callback.statusChange(routerLink);
 		break;
  	    case RouterQueue.STATISTICS:
-		callback.statisticsUpdate(router);
+		callback.statisticsUpdate(routerLink);
 		break;
 	}
     } // callback
@@ -48,7 +48,7 @@ class RouterMessage
      */
     protected Linkable link = null;
     /**
-     * Next pointer for the Linkable chain. It is unrelated to the RouterLink kept in router.
+     * Next pointer for the Linkable chain. It is unrelated to the RouterLink kept in routerLink.
      */
     public Linkable getLink() {
 	return link;

@@ -53,7 +53,7 @@ class RouterQueue
     /**
      * Queue a message for the link.
      */
-    public void send(RouterLink router, int op) {
-	send(new RouterMessage(router, op));
+    public void send(RouterLink routerLink, int op) {
+	send(new RouterMessage(routerLink, op));
     }
 } // RouterQueue

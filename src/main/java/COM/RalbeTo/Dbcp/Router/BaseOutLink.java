@@ -113,7 +113,7 @@ class BaseOutLink extends DbcLink implements OutLink
 	}
 
 	public abstract
-	void ctlRequest(LinkMessage msg, short flag);
+	void ctlRequest(LinkMessage msg, short op);
 
 	public abstract
 	boolean getActive();

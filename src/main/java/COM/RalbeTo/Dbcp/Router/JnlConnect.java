@@ -90,9 +90,9 @@ class JnlConnect extends PortConnect {
    *  Test to see if we are ready to switch the secondary active.
    *  @return true if completing a switchOutActive would be successful.
    */
-	public boolean canActivate(int code) {
-		// Code 0 never allows activation.
-		if (code == 0) {
+	public boolean canActivate(int direction) {
+		// Direction 0 never allows activation.
+		if (direction == 0) {
 			return false;
 		}
 		boolean open = (getInStamp() != null);
@@ -110,12 +110,12 @@ class JnlConnect extends PortConnect {
    *  Test to see if we are ready to kill the inbound (0) or outbound side.
    *  @return true if completing a killIn or killOut would be successful.
    */
-	public boolean canKill(int code) {
+	public boolean canKill(int direction) {
 		// Killing either side requires the outbound link to be connected.
 		boolean ok = (getOutStamp() != null);
 		if (ok) {
 			int inStatus = getInStatus();
-			if (code == 0) {
+			if (direction == 0) {
 				ok = (this.connectStamp != null);
 				if (ok) {
 					switch (inStatus) {
@@ -154,10 +154,10 @@ class JnlConnect extends PortConnect {
    *  Test to see if we are ready to shut down the inbound (0) or outbound side.
    *  @return true if completing a shutdownIn or shutdownOut would be successful.
    */
-	public boolean canShutdown(int code) {
+	public boolean canShutdown(int direction) {
 		int inStatus = getInStatus();
 		boolean ok;
-		if (code == 0) {
+		if (direction == 0) {
 			ok = (this.connectStamp != null) && hasMasterControl();
 			if (ok) {
 				switch (inStatus) {
@@ -422,7 +422,7 @@ class JnlConnect extends PortConnect {
 		return ok;
 	}
 
-	public DbcSession newSession(String sessionID, int sessionNo) {
+	public DbcSession newSession(String taskName, int taskId) {
 		return new JnlInSession(this);
 	}
 
@@ -666,7 +666,7 @@ class JnlConnect extends PortConnect {
   /**
    *  Build the protocol response and adjust the server flags.
    */
-	protected boolean setProtocolResp(LinkMessage response, String option) {
+	protected boolean setProtocolResp(LinkMessage response, String protocol) {
 		// The response version is raised to at least 301.
 		if (response.flag < 301) {
 			response.flag = 301;
@@ -705,7 +705,7 @@ class JnlConnect extends PortConnect {
 			// 0x600D.
 			serverOptions.setOption("flags", String.valueOf(0x4001 | (flags & 0x200c)));
 		}
-		return super.setProtocolResp(response, option);
+		return super.setProtocolResp(response, protocol);
 	}
 
   /**

@@ -41,12 +41,12 @@ class JnlOutLink extends BaseOutLink {
     }
 
     public LinkMessage connect(
-            String host,
-            int portNo,
-            int timeout,
-            String user,
-            String password,
-            String database,
+            String processName,
+            int processId,
+            int protocolId,
+            String protocolType,
+            String clientKey,
+            String clientId,
             Options options,
             int clientVersion) {
         // A zero or absent hb means no pings, and op 73 requests are then forwarded.
@@ -61,7 +61,7 @@ class JnlOutLink extends BaseOutLink {
         // The client version sent is raised to at least 301.
         LinkMessage response =
                 super.connect(
-                        host, portNo, timeout, user, password, database, options,
+                        processName, processId, protocolId, protocolType, clientKey, clientId, options,
                         (clientVersion < 301) ? 301 : clientVersion);
         if (this.serverVersion >= 301) {
             // Servers of 301 or later skip the one-time id 3 request sent on the first op 74
@@ -114,7 +114,7 @@ class JnlOutLink extends BaseOutLink {
         }
     }
 
-    public DbcSession newSession(String sessionID, int sessionNo) {
+    public DbcSession newSession(String taskName, int taskId) {
         return new JnlOutSession(this);
     }
 

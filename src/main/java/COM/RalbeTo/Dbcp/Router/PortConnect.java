@@ -169,9 +169,9 @@ abstract class PortConnect extends ServerLink implements InLink {
     public abstract boolean canKill(int direction);
     public abstract boolean canShutdown(int direction);
 
-    public void ctlResponse(LinkMessage options) {
-	port.dump("ctlResponse()", options);
-	putSend(options);
+    public void ctlResponse(LinkMessage resp) {
+	port.dump("ctlResponse()", resp);
+	putSend(resp);
     }
 
     public synchronized int getCurrentSessions() {
@@ -244,17 +244,17 @@ abstract class PortConnect extends ServerLink implements InLink {
 	}
     }
 
-    protected boolean parseProtocolReq(LinkMessage vector) {
+    protected boolean parseProtocolReq(LinkMessage request) {
 	String clientProtocol;
-	protocolType = vector.getString();
-	clientProtocol = ServerLink.getClientProtocolString(vector.getString());
-	clientOptions = new Options(vector);
+	protocolType = request.getString();
+	clientProtocol = ServerLink.getClientProtocolString(request.getString());
+	clientOptions = new Options(request);
 	clientKey = DbcLink.parseProtocolKey(clientProtocol);
 	clientEncrypt = DbcLink.getEncrypt(clientKey);
 	clientLinkId = DbcLink.parseProtocolLinkId(clientProtocol);
 	clientId = DbcLink.parseProtocolClientId(clientProtocol);
-	protocolId = vector.id;
-	clientVersion = vector.flag;
+	protocolId = request.id;
+	clientVersion = request.flag;
 	return true;
     }
 
@@ -347,10 +347,10 @@ abstract class PortConnect extends ServerLink implements InLink {
 	}
     }
 
-    protected boolean setProtocolResp(LinkMessage resp, String clientId) {
+    protected boolean setProtocolResp(LinkMessage resp, String protocol) {
 	port.trace("OutState=" + serverOptions.getOption("state", null));
 	resp.clear();
-	resp.putString(clientId);
+	resp.putString(protocol);
 	// Before coding, the text is key length, ':', key, inLinkId, ':', clientId. For example, key
 	// "ab", link 7 and id "c" give "2:ab7:c".
 	resp.putString(ServerLink.codeString(String.valueOf(serverKey.length()) +

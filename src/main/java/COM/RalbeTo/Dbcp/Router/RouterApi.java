@@ -95,7 +95,7 @@ public interface RouterApi {
     * @return true indicates activation is allowed, and false otherwise.
     */
     public boolean canActivate(
-        int status
+        int linkNo
     );
 
     /**
@@ -105,7 +105,7 @@ public interface RouterApi {
     * @return true indicates kill is allowed, and false otherwise.
     */
     public boolean canKill(
-        int status
+        int linkNo
     );
 
     /**
@@ -115,7 +115,7 @@ public interface RouterApi {
     * @return true indicates shutdown is allowed, and false otherwise.
     */
     public boolean canShutdown(
-        int status
+        int linkNo
     );
 
     /**

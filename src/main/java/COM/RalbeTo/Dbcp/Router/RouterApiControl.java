@@ -9,10 +9,10 @@ public interface RouterApiControl {
     /**
     * statistics updates
     */
-    public void notifyStatistics( String outUrl, int linkNo );
+    public void notifyStatistics( String id, int linkNo );
 
     /**
     * status updates
     */
-    public void notifyStatus( String outUrl, int linkNo );
+    public void notifyStatus( String id, int linkNo );
 }

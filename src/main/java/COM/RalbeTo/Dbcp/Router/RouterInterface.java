@@ -64,7 +64,7 @@ public interface RouterInterface {
     * @return true indicates activation is allowed, and false otherwise
     */
     public boolean canActivate(
-        int status
+        int linkNo
     );
 
     /**
@@ -74,7 +74,7 @@ public interface RouterInterface {
     * @return true indicates kill is allowed, and false otherwise
     */
     public boolean canKill(
-        int status
+        int linkNo
     );
 
     /**
@@ -84,7 +84,7 @@ public interface RouterInterface {
     * @return true indicates shutdown is allowed, and false otherwise
     */
     public boolean canShutdown(
-        int status
+        int linkNo
     );
 
     /**

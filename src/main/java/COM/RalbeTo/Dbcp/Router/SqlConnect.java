@@ -26,19 +26,19 @@ class SqlConnect extends PortConnect {
     * canActivate(), canKill(), canShutdown(), isReadonly() return FALSE.
     */
     public boolean canActivate(
-        int status
+        int direction
     ) {
         return false;
     }
 
     public boolean canKill(
-        int status
+        int direction
     ) {
         return false;
     }
 
     public boolean canShutdown(
-        int status
+        int direction
     ) {
         return false;
     }
@@ -67,7 +67,7 @@ class SqlConnect extends PortConnect {
     }
 
     public boolean isReadonly(
-        int status
+        int direction
     ) {
         return false;
     }
@@ -79,10 +79,10 @@ class SqlConnect extends PortConnect {
     }
 
     public DbcSession newSession(
-        String appName,
-        int userId
+        String taskName,
+        int taskId
     ) {
-        // appName and userId are not used; every session on this link is a BaseInSession bound to
+        // taskName and taskId are not used; every session on this link is a BaseInSession bound to
         // it.
         return new BaseInSession( this );
     }

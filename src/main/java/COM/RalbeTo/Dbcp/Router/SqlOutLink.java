@@ -26,7 +26,7 @@ class SqlOutLink extends BaseOutLink {
     */
     public void ctlRequest(
         LinkMessage src,
-        short action
+        short op
     ) {
     }
 
@@ -38,10 +38,10 @@ class SqlOutLink extends BaseOutLink {
     }
 
     public DbcSession newSession(
-        String appName,
-        int userId
+        String taskName,
+        int taskId
     ) {
-        // appName and userId are not used; every session on this link is a BaseOutSession bound to
+        // taskName and taskId are not used; every session on this link is a BaseOutSession bound to
         // it.
         return new BaseOutSession( this );
     }

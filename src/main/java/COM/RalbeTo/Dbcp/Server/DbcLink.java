@@ -32,7 +32,7 @@ public abstract class DbcLink {
         return env.newMessage( op, id );
     }
 
-    public abstract DbcSession newSession( String name, int id ) throws LinkException;
+    public abstract DbcSession newSession( String taskName, int taskId ) throws LinkException;
 
     /**
      * Process a received message; null means the connection was lost.
