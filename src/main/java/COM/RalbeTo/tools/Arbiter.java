@@ -84,7 +84,7 @@ public class Arbiter extends Frame implements ActionListener, KeyListener,
 
         int i;
         boolean help = false;
-        String nDx = null;
+        String titleText = null;
 
         inPort = 8001;
         outHost = "localhost";
@@ -107,7 +107,7 @@ public class Arbiter extends Frame implements ActionListener, KeyListener,
                 if ( (i+1) < args.length ) {
                     // -t consumes the next argument as title text, even one starting with '-'; a
                     // missing value requests usage.
-                    nDx = args[ ++i ];
+                    titleText = args[ ++i ];
 
                 } else {
                     help = true;
@@ -168,7 +168,7 @@ public class Arbiter extends Frame implements ActionListener, KeyListener,
         }
 
         String title =  (new StringBuffer(TITLE))
-            .append(( nDx != null ) ? (new StringBuffer(" (")).append(nDx)
+            .append(( titleText != null ) ? (new StringBuffer(" (")).append(titleText)
             .append(")").toString() : "").toString();
 
         addWindowListener( new ArbiterCloser( this ));

@@ -548,9 +548,9 @@ public class ScrollComponent extends Container implements AdjustmentListener {
 		}
 
 		if (vertForce) {
-			int startWidth = insetSize.height;
+			int startHeight = insetSize.height;
 			// The visible amount is the view height and the maximum is the content height.
-			vertScroll = new Scrollbar (Scrollbar.VERTICAL, loc.y, startWidth, 0, paintSize.height);
+			vertScroll = new Scrollbar (Scrollbar.VERTICAL, loc.y, startHeight, 0, paintSize.height);
 
 			if (horzForce)
 				vertScroll.setSize (SCROLL_SIZE, insetSize.height);		// complete size
@@ -560,7 +560,7 @@ public class ScrollComponent extends Container implements AdjustmentListener {
 
 			// The block increment is a whole number of lines.
 
-			vertScroll.setBlockIncrement (((startWidth / lineHeight) * lineHeight));
+			vertScroll.setBlockIncrement (((startHeight / lineHeight) * lineHeight));
 			vertScroll.setUnitIncrement (lineHeight);
 			vertScroll.addAdjustmentListener (this);
 			add (vertScroll, "East");

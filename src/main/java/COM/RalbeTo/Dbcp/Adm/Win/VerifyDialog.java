@@ -43,23 +43,23 @@ public class VerifyDialog extends Dialog implements ActionListener {
 		con.insets.left = con.insets.right = con.insets.top = con.insets.bottom = 5;
 		con.fill = GridBagConstraints.NONE;
 		con.anchor = GridBagConstraints.CENTER;
-		Label title2 = new Label (query, Label.CENTER);
-		title2.setBackground (SystemColor.control);
+		Label queryLabel = new Label (query, Label.CENTER);
+		queryLabel.setBackground (SystemColor.control);
 		con.gridwidth = GridBagConstraints.REMAINDER;
-		add (title2, con);
+		add (queryLabel, con);
 
 		con.gridheight = GridBagConstraints.REMAINDER;
-		Button button = new Button (OK);
-		button.addActionListener (this);
+		Button okButton = new Button (OK);
+		okButton.addActionListener (this);
 		if (allowCancel)
 			con.gridwidth = GridBagConstraints.RELATIVE;	// fit ok cancel
-		add (button, con);
+		add (okButton, con);
 
 		if (allowCancel) {
 			con.gridwidth = GridBagConstraints.REMAINDER ;
-			Button button2 = new Button (CANCEL);
-			add (button2, con);
-			button2.addActionListener (this);
+			Button cancelButton = new Button (CANCEL);
+			add (cancelButton, con);
+			cancelButton.addActionListener (this);
 		}
 
 		// Placed 20 pixels below the given location with a size of 450 by 120, kept on screen.
