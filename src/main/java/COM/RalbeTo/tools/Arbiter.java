@@ -496,7 +496,6 @@ public class Arbiter extends Frame implements ActionListener, KeyListener,
     public void statisticsUpdate( RouterEvent evt )
     {
         // The event's link is not used; the counts always come from the client link.
-        evt.getLink();
         int value = (int) routerClient.getCurrentSessions();
 
         // A gauge is updated only when its count has changed.

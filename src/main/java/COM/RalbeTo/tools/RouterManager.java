@@ -53,8 +53,6 @@ public class RouterManager {
 	// Nested routers are not built. A server with a child descriptor is rejected.
 	if (descr.servers[0].getChild() != null)
 	    throw new RouterException(RouterException.CREATE, "Server may not have child");
-	// null is passed as the error writer.
-	PrintWriter e = null;
 	int inPort = descr.clients[0].getPort();
 	// The incoming URL is the client port in angle brackets, for example 5000 gives "<5000>".
 	String inUrl = new StringBuffer("<").append(inPort).append(">").toString();
@@ -71,8 +69,9 @@ public class RouterManager {
 	// rs.router.
 	rs.clientEnd = 1;
 	rs.protocol = protocol;
+	// null is passed as the error writer.
 	rs.router = Base.routerFactory(rs, inUrl, inPort,
-	    outHost, outPort, v, e);
+	    outHost, outPort, v, null);
 	// Link numbers 0 and 1 equal the array indexes, so getLink(no) returns the link whose
 	// getLinkNo() is no.
 	RouterLinkImplementation client = new RouterLinkImplementation(rs, 0, RouterLink.CLIENT, null);

@@ -236,7 +236,7 @@ class Base implements RouterApiControl, RouterApi
 		{
 			port = new Base("test", 8000, "localhost", 8001);
 			System.out.println("starting(" + (sleepTime / 1000) + ")...");
-			Thread.sleep((long)sleepTime);
+			Thread.sleep(sleepTime);
 			port.trace("ending...");
 			System.out.println("ending...");
 			port.remove();

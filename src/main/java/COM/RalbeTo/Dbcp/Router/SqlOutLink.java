@@ -54,10 +54,8 @@ class SqlOutLink extends BaseOutLink {
     ) {
         // The request is forwarded unchanged; it is dumped before putSend so the trace shows it as
         // it was received.
-        LinkMessage msg = src;
-
-        connect.port.dump( "offRequest()", msg );
-        putSend( msg );
+        connect.port.dump( "offRequest()", src );
+        putSend( src );
     }
 
     /**

@@ -92,8 +92,7 @@ public class DbcReceiver extends DbcSendRecv {
     {
         // The new value is used when the next read computes its deadline.
         this.pingTimeout = timeout;
-        (( ServerEnvironment ) this.link
-          .env ).trace
+        this.link.env.trace
             (( new StringBuffer( "$$setPing(" )).append( this.pingTimeout )
                 .append( ")" ).toString());
     }
