@@ -221,7 +221,7 @@ class Base implements RouterApiControl, RouterApi
 	static
 	void main(String[] args)
 	{
-		Base		port;
+		Base		router;
 		long		sleepTime = 15000;
 
 		// args[0] is in seconds, so "30" gives 30000 ms. A non-numeric value keeps the 15 s
@@ -234,12 +234,12 @@ class Base implements RouterApiControl, RouterApi
 
 		try
 		{
-			port = new Base("test", 8000, "localhost", 8001);
+			router = new Base("test", 8000, "localhost", 8001);
 			System.out.println("starting(" + (sleepTime / 1000) + ")...");
 			Thread.sleep(sleepTime);
-			port.trace("ending...");
+			router.trace("ending...");
 			System.out.println("ending...");
-			port.remove();
+			router.remove();
 		}
 		catch (Throwable t)
 		{
@@ -281,7 +281,7 @@ class Base implements RouterApiControl, RouterApi
 	{
 		PortControl		ctl = new PortControl(env);
 		JnlMeta			meta;
-		Port			driver;
+		Port			router;
 		SocketServer	servSocket;
 
 		ctl.logOut = logout;
@@ -295,9 +295,9 @@ class Base implements RouterApiControl, RouterApi
 		meta = new JnlMeta(port, server, sport);
 		// The listening socket exists before the Port that uses it is built and started.
 		servSocket = new SocketServer(port);
-		driver = new Port(ctl, id, servSocket, meta);
-		driver.start();
-		return(driver);
+		router = new Port(ctl, id, servSocket, meta);
+		router.start();
+		return(router);
 	}
 
 	public

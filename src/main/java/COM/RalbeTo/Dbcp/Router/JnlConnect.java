@@ -47,8 +47,8 @@ class JnlConnect extends PortConnect {
  * Construct an inbound connect and read the in and out modes from the
  * client and server options.
  */
-	public JnlConnect(Port port, PortSender sender, int portNo, LinkMessage req) {
-		super(port, sender, portNo, req);
+	public JnlConnect(Port port, PortSender sender, int inPort, LinkMessage req) {
+		super(port, sender, inPort, req);
 		forceResponse = 0;
 		forceCode = 0;
 		inMode = MODE_MASTER;

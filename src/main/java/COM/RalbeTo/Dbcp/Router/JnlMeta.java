@@ -17,12 +17,12 @@ class JnlMeta implements PortMeta {
         this.outPort = outPort;
     }
 
-    public InLink getInLink(Port port, PortSender in, LinkMessage msg) {
+    public InLink getInLink(Port port, PortSender sender, LinkMessage msg) {
         JnlConnect inLink;
         // Only requests with id 4 get a journal connect; any other id yields null.
         switch (msg.id) {
             case 4:
-                inLink = new JnlConnect(port, in, inPort, msg);
+                inLink = new JnlConnect(port, sender, inPort, msg);
                 break;
             default:
                 inLink = null;
@@ -30,14 +30,14 @@ class JnlMeta implements PortMeta {
         return inLink;
     }
 
-    public OutLink getOutLink(Port port, InLink in) {
+    public OutLink getOutLink(Port port, InLink inLink) {
         OutLink outLink;
 
         // Any failure, including an Error, while opening the socket or building the link yields
         // null instead of throwing.
         try {
             PipeDriver outPipe = new PipeDriver(port, new SocketDriver(new Socket(outHost, outPort)));
-            outLink = new JnlOutLink((JnlConnect) in, outPipe, outPort);
+            outLink = new JnlOutLink((JnlConnect) inLink, outPipe, outPort);
         } catch (Throwable e) {
             outLink = null;
         }

@@ -30,14 +30,14 @@ class JnlOutLink extends BaseOutLink {
     /**
      * Construct a link to a secondary server for the given journal connect.
      */
-    public JnlOutLink(JnlConnect in, LinkDriver out, int port) {
-        super(in, out, port);
+    public JnlOutLink(JnlConnect connect, LinkDriver driver, int port) {
+        super(connect, driver, port);
         setNoActive = false;
         setActive = false;
         masterShutdown = false;
         daisyChained = false;
         heartbeat = 0;
-        this.journal = in;
+        this.journal = connect;
     }
 
     public LinkMessage connect(

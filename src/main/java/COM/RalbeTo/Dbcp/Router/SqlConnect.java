@@ -15,10 +15,10 @@ class SqlConnect extends PortConnect {
     public SqlConnect(
         Port port,
         PortSender sender,
-        int linkNo,
+        int inPort,
         LinkMessage conn
     ) {
-        super( port, sender, linkNo, conn );
+        super( port, sender, inPort, conn );
     }
 
     /**

@@ -39,7 +39,6 @@ class SqlMeta implements PortMeta {
         // Only message id 1 opens a link; any other id returns null and no InLink is created.
         switch ( msg.id ) {
         case 1:
-            // inPort is passed where SqlConnect takes its link number.
             req = new SqlConnect( port, sender, inPort, msg );
             break;
         default:

@@ -16,9 +16,9 @@ class SqlOutLink extends BaseOutLink {
     public SqlOutLink(
         PortConnect conn,
         LinkDriver drv,
-        int service
+        int port
     ) {
-        super( conn, drv, service );
+        super( conn, drv, port );
     }
 
     /**
