@@ -225,8 +225,8 @@ abstract class PortConnect extends ServerLink implements InLink {
 
     public abstract boolean hasMasterControl();
     public abstract boolean isReadonly(int direction);
-    public abstract void notifyIn(boolean inward);
-    public abstract void notifyOut(boolean inward);
+    public abstract void notifyIn(boolean trigger);
+    public abstract void notifyOut(boolean trigger);
 
     public void offResponse(LinkMessage ctlResp) {
 	port.dump("offResponse(" + localOp + "," + off + ")", ctlResp);
@@ -338,11 +338,11 @@ abstract class PortConnect extends ServerLink implements InLink {
 	return ServerLink.codeString(string, PUBLIC_ENCRYPT_KEY);
     }
 
-    public void setControlledShutdown(boolean inward) {
+    public void setControlledShutdown(boolean trigger) {
 	// A controlled shutdown is never flagged after a forced shutdown or a lost master.
 	if (!forcedShutdown && !lostMaster) {
 	    controlledShutdown = true;
-	    notifyIn(inward);
+	    notifyIn(trigger);
 	    notifyOut(false);
 	}
     }

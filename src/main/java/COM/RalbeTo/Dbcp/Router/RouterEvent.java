@@ -11,11 +11,11 @@ import COM.RalbeTo.Dbcp.Linkable;
 */
 class RouterEvent implements Linkable {
 
+    protected RouterApi router;
+    protected int linkNo, op;
     /**
      * Set through setLink; stays null until then.
      */
-    protected RouterApi router;
-    protected int linkNo, op;
     protected Linkable link = null;
 
     public RouterEvent(

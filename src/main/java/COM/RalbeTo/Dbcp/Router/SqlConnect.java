@@ -88,10 +88,10 @@ class SqlConnect extends PortConnect {
     }
 
     /**
-     * Engagement changes in either direction are ignored.
+     * Status notices in either direction are ignored.
      */
-    public void notifyIn( boolean engaged ) {
+    public void notifyIn( boolean trigger ) {
     }
-    public void notifyOut( boolean engaged ) {
+    public void notifyOut( boolean trigger ) {
     }
 }
