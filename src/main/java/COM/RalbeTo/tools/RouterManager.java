@@ -31,8 +31,8 @@ public class RouterManager {
      *
      * @param protocol protocol
      */
-    public static Router makeRouter(int protocol, RouterDescr descr, PrintWriter v) throws RouterException {
-	return makeRouter(ROUTER, protocol, descr, v);
+    public static Router makeRouter(int protocol, RouterDescr descr, PrintWriter log) throws RouterException {
+	return makeRouter(ROUTER, protocol, descr, log);
     }
 
     /**
@@ -40,7 +40,7 @@ public class RouterManager {
      *
      * @param protocol protocol
      */
-    protected static Router makeRouter(String cls, int protocol, RouterDescr descr, PrintWriter v) throws RouterException {
+    protected static Router makeRouter(String cls, int protocol, RouterDescr descr, PrintWriter log) throws RouterException {
 	RouterImplementation rs;
 	// Only the journal protocol is accepted. SQL and ADM requests fail with CREATE.
 	if (protocol != Router.PROTOCOL_JOURNAL)
@@ -71,7 +71,7 @@ public class RouterManager {
 	rs.protocol = protocol;
 	// null is passed as the error writer.
 	rs.router = Base.routerFactory(rs, inUrl, inPort,
-	    outHost, outPort, v, null);
+	    outHost, outPort, log, null);
 	// Link numbers 0 and 1 equal the array indexes, so getLink(no) returns the link whose
 	// getLinkNo() is no.
 	RouterLinkImplementation client = new RouterLinkImplementation(rs, 0, RouterLink.CLIENT, null);
@@ -88,8 +88,8 @@ public class RouterManager {
      *
      * @param protocol protocol
      */
-    public static RouterAWT makeRouterAWT(int protocol, RouterDescr descr, PrintWriter v) throws RouterException {
+    public static RouterAWT makeRouterAWT(int protocol, RouterDescr descr, PrintWriter log) throws RouterException {
 	// The cast holds because RouterAWTImplementation implements RouterAWT.
-	return (RouterAWT)makeRouter(ROUTER_AWT, protocol, descr, v);
+	return (RouterAWT)makeRouter(ROUTER_AWT, protocol, descr, log);
     }
 } // RouterManager
